@@ -139,8 +139,10 @@ public class ConnectionSupport {
 
 				byte[] tempBytes = proxyHost.getUsername().getBytes();
 
-				// Length-prefixed username from index 2, then length-prefixed password; respLen
-				// tracks the next free index, and both must fit the 120-byte buffer.
+				// Sub-negotiation version 1 (RFC 1929), then length-prefixed username from index 2
+				// and length-prefixed password; respLen tracks the next free index, and both must
+				// fit the 120-byte buffer.
+				req[0] = 1;
 				req[1] = (byte) tempBytes.length;
 				respLen = copyBytes(tempBytes, req, 2);
 
@@ -167,6 +169,7 @@ public class ConnectionSupport {
 
 			// Connect request of 10 bytes: version 5, command 1, reserved 0, address type 1
 			// (IPv4), address at 4..7, port at 8..9.
+			req[0] = 5;
 			req[1] = 1;
 			req[2] = 0;
 			req[3] = 1;

@@ -68,9 +68,9 @@ public class HttpSupport {
 	}
 	
 	/**
-	 * Builds "Proxy-Authorization: Basic " plus base64 of "user:password"; user "a" and password
-	 * "b" give "YTpi". A null name or password becomes the text "null", and bytes use the platform
-	 * default charset.
+	 * Builds "Proxy-Authorization: Basic " plus base64 of "user:password" and the CRLF that ends
+	 * the line; user "a" and password "b" give "YTpi". A null name or password becomes the text
+	 * "null", and bytes use the platform default charset.
 	 */
 	private static String getProxyAuth(HostInfo proxyHost) {
 		StringBuilder proxyAuth = new StringBuilder();
@@ -79,7 +79,7 @@ public class HttpSupport {
 		
 		// base64 用户名密码
 		proxyAuth.append(Base64.encodeBase64String(new StringBuilder(String.valueOf(proxyHost.getUsername())).append(":").
-				append(proxyHost.getPassword()).toString().getBytes()));
+				append(proxyHost.getPassword()).toString().getBytes())).append(CRLF);
 		
 		return proxyAuth.toString();
 	}
