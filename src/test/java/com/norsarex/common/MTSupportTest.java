@@ -102,7 +102,6 @@ class MTSupportTest {
 	void massSendSharesFirstContentAndZipsItems() throws Exception {
 		MTPack pack = pack(MTPack.MsgType.MMS, MTPack.SendType.MASS, msg("13800000001", "hello"), msg("13800000002", "ignored"));
 		pack.setMedias(List.of(media("a.jpg")));
-		pack.setScheduleTime(0);
 		MTRequest.TRequest req = MTRequest.TRequest.parseFrom(MTSupport.getSendBytes(account(), pack));
 		assertEquals(pack.getBatchID(), new UUID(req.getUuid().getMostSigBits(), req.getUuid().getLeastSigBits()));
 		assertEquals(MTRequest.TRequestType.MESSAGE_SENT, req.getType());
