@@ -203,7 +203,9 @@ public class MTSupport {
 						}
 					}
 				}
-				contentGroup.setContent(msgContent);
+				if(msgContent!=null){
+					contentGroup.setContent(msgContent);
+				}
 				
 				if(msg.getMedias()!=null){
 					for(MediaItem mItem:msg.getMedias()){

@@ -172,6 +172,8 @@ class MTSupportTest {
 		CommonItem.MsgItem item = group(pack).getItems(0);
 		assertEquals("a@example.invalid", item.getEmail());
 		assertEquals("{\"subject\":\"Hi\"}", item.getContent().getContent());
+		msg.setContent(null);
+		assertEquals("{\"subject\":\"Hi\"}", group(pack).getItems(0).getContent().getContent());
 	}
 
 	@Test
