@@ -51,7 +51,9 @@ public class MOMsg {
      */
     @Deprecated
     public String getReceivetime() {
-        return CommonUtil.sdf.format(recevieTime);
+        synchronized (CommonUtil.sdf) {
+            return CommonUtil.sdf.format(recevieTime);
+        }
     }
 
     public String getPhone() {

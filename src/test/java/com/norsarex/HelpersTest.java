@@ -13,8 +13,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,7 +82,7 @@ class HelpersTest {
 	}
 
 	@Test
-	void commonChecksFollowTheirComments() {
+	void commonChecksFollowTheirComments() throws Exception {
 		assertTrue(CommonUtil.verifyStr(" ", false, true, 1, true));
 		assertFalse(CommonUtil.verifyStr(null, true, false, 0, false));
 		assertFalse(CommonUtil.verifyStr("12345", true, true, 4, false));
@@ -100,6 +104,17 @@ class HelpersTest {
 		assertEquals(time, CommonUtil.getTime("2026-01-02 03:04:05.006"));
 		long before = System.currentTimeMillis();
 		assertTrue(CommonUtil.getTime("yesterday") >= before);
+		long other = CommonUtil.getTime("1999-12-31 23:59:59.999");
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> runs = new ArrayList<>();
+		for (int i = 0; i < 4000; i++) {
+			boolean even = i % 2 == 0;
+			runs.add(pool.submit(() -> CommonUtil.getTime(even ? "2026-01-02 03:04:05.006" : "1999-12-31 23:59:59.999") == (even ? time : other)));
+		}
+		pool.shutdown();
+		for (Future<Boolean> run : runs) {
+			assertTrue(run.get());
+		}
 
 		UUID uuid = UUID.randomUUID();
 		assertEquals(uuid, CommonUtil.getUUID(uuid.toString()));

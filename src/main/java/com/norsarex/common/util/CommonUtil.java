@@ -13,7 +13,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  */
 public class CommonUtil {
 
-	/** 日期时间格式化器 */
+	/** 日期时间格式化器，非线程安全：使用时需同步在sdf上 */
 	public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	/**
@@ -33,8 +33,10 @@ public class CommonUtil {
 	 */
 	public static long getTime(String timeStr) {
 		try {
-			return isNotBlank(timeStr) ? sdf.parse(timeStr).getTime() : System
-					.currentTimeMillis();
+			synchronized (sdf) {
+				return isNotBlank(timeStr) ? sdf.parse(timeStr).getTime() : System
+						.currentTimeMillis();
+			}
 		} catch (ParseException e) {
 			return System.currentTimeMillis();
 		}
