@@ -25,37 +25,43 @@ public class ConnectionSupport {
 		// timeout.
 		socket.setSoTimeout(timeout);
 		
-		// Proxy types connect to the proxy first and then ask it for the destination; DIRECT and
-		// unknown types connect to the destination itself.
-		switch (proxyHost.getType()) {
-		case DIRECT: {
-			socket.connect(new InetSocketAddress(destHost.getIp(), destHost.getPort()), timeout);
+		try {
+			// Proxy types connect to the proxy first and then ask it for the destination; DIRECT
+			// and unknown types connect to the destination itself.
+			switch (proxyHost.getType()) {
+			case DIRECT: {
+				socket.connect(new InetSocketAddress(destHost.getIp(), destHost.getPort()), timeout);
 
-			break;
-		}
+				break;
+			}
 
-		case HTTP:
-			socket.connect(new InetSocketAddress(proxyHost.getIp(), proxyHost.getPort()), timeout);
+			case HTTP:
+				socket.connect(new InetSocketAddress(proxyHost.getIp(), proxyHost.getPort()), timeout);
 
-			connectToHttp(socket, proxyHost, destHost);
-			break;
+				connectToHttp(socket, proxyHost, destHost);
+				break;
 
-		case SOCKET4:
-			socket.connect(new InetSocketAddress(proxyHost.getIp(), proxyHost.getPort()), timeout);
+			case SOCKET4:
+				socket.connect(new InetSocketAddress(proxyHost.getIp(), proxyHost.getPort()), timeout);
 			
-			connectToSocks4(socket, proxyHost, destHost);
+				connectToSocks4(socket, proxyHost, destHost);
 
-			break;
+				break;
 
-		case SOCKET5:
-			socket.connect(new InetSocketAddress(proxyHost.getIp(), proxyHost.getPort()), timeout);
+			case SOCKET5:
+				socket.connect(new InetSocketAddress(proxyHost.getIp(), proxyHost.getPort()), timeout);
 			
-			connectToSocks5(socket, proxyHost, destHost);
+				connectToSocks5(socket, proxyHost, destHost);
 
-			break;
-		default:
-			socket.connect(new InetSocketAddress(destHost.getIp(), destHost.getPort()), timeout);
-			break;
+				break;
+			default:
+				socket.connect(new InetSocketAddress(destHost.getIp(), destHost.getPort()), timeout);
+				break;
+			}
+		} catch (IOException e) {
+			// A failed connect or handshake closes the socket before the error goes on.
+			socket.close();
+			throw e;
 		}
 		
 		SocketObject obj = new SocketObject(socket);
@@ -73,13 +79,15 @@ public class ConnectionSupport {
 		String str = reader.readLine();
 
 		int respCode = HttpSupport.getResponseCode(str);
+		String line = "";
 		if (str != null) {
 			// Drains the remaining response headers up to the blank line so later reads start at
-			// the tunnelled data.
-			while (!reader.readLine().equals("")) {
+			// the tunnelled data; if the proxy closes first, line is null and it fails as a
+			// refusal does.
+			while ((line = reader.readLine()) != null && !line.equals("")) {
 			}
 		}
-		if (respCode != 200) {
+		if (respCode != 200 || line == null) {
 			throw new ConnectException("Could not connect to [" + destHost.toString() + "]: " + str);
 		}
 	}

@@ -6,6 +6,7 @@ import com.norsarex.common.util.CommonUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class HttpSupport {
 		httpReq.append("Host: ").append(destHost.toString()).append(CRLF);
 
 		httpReq.append("Content-Type: text/xml; charset=utf-8").append(CRLF);
-		httpReq.append("Content-Length: ").append(httpBody.length()).append(CRLF);
+		httpReq.append("Content-Length: ").append(httpBody.getBytes(StandardCharsets.UTF_8).length).append(CRLF);
 		httpReq.append("Connection: Keep-Alive").append(CRLF);
 		httpReq.append("Cache-Control: no-cache").append(CRLF);
 		httpReq.append("Pragma: no-cache").append(CRLF);
@@ -121,14 +122,15 @@ public class HttpSupport {
 					return null;
 				}
 
-				// Buffer is capped at 8192 chars, and len is counted in chars decoded by the
-				// reader.
+				// Buffer is capped at 8192 chars, and len counts the body's UTF-8 bytes: each read
+				// asks for no more chars than the bytes left could hold (at most 3 bytes a char),
+				// and adds the bytes of the chars it got, 2 for each half of a surrogate pair.
 				chars = new char[Math.min(len, 8192)];
 				StringBuilder body = new StringBuilder();
 				int read = 0, cur = 0;
 
 				while (read < len) {
-					cur = reader.read(chars, 0, Math.min(chars.length, len - read));
+					cur = reader.read(chars, 0, Math.min(chars.length, (len - read + 2) / 3));
 					// End of stream before len chars closes the socket and returns what was read
 					// so far.
 					if (cur == -1) {
@@ -138,7 +140,9 @@ public class HttpSupport {
 					}
 
 					body.append(chars, 0, cur);
-					read += cur;
+					for (int i = 0; i < cur; i++) {
+						read += chars[i] < 0x80 ? 1 : chars[i] < 0x800 || Character.isSurrogate(chars[i]) ? 2 : 3;
+					}
 				}
 				
 				return body.toString().trim();

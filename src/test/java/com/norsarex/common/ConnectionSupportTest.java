@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -99,6 +100,8 @@ class ConnectionSupportTest {
 			socket.getOutputStream().write(new byte[] {1, status});
 			if (status == 0) {
 				socks5Connect(socket);
+			} else {
+				assertEquals(-1, socket.getInputStream().read());
 			}
 		};
 	}
@@ -133,19 +136,20 @@ class ConnectionSupportTest {
 
 	@Test
 	void postsDirectlyAndReadsBodyByContentLength() throws Exception {
-		String body = "<soap>ping</soap>";
+		String body = "<soap>短信 ping</soap>";
+		int length = body.getBytes(StandardCharsets.UTF_8).length;
 		String answer = withPeer(socket -> {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			List<String> head = readHead(reader);
 			assertEquals("POST /BackStageService.asmx HTTP/1.1", head.get(0));
-			assertTrue(head.containsAll(Arrays.asList("Content-Length: " + body.length(), "SOAPAction: run")), head.toString());
+			assertTrue(head.containsAll(Arrays.asList("Content-Length: " + length, "SOAPAction: run")), head.toString());
 			char[] received = new char[body.length()];
 			assertEquals(body.length(), reader.read(received));
-			socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + new String(received) + "more").getBytes());
+			socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n" + new String(received) + "more").getBytes(StandardCharsets.UTF_8));
 		}, port -> {
 			HostInfo host = new HostInfo("127.0.0.1", port);
 			SocketObject obj = ConnectionSupport.getValidSockObj(host, host, 3000);
-			obj.getSocket().getOutputStream().write(HttpSupport.getPostReq(host, host, "SOAPAction: run", body).getBytes());
+			obj.getSocket().getOutputStream().write(HttpSupport.getPostReq(host, host, "SOAPAction: run", body).getBytes(StandardCharsets.UTF_8));
 			try (Socket socket = obj.getSocket()) {
 				return HttpSupport.getRespContent(obj);
 			}

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A connected socket and the one reader over its input, so buffered data is not lost between
@@ -15,7 +16,7 @@ public class SocketObject {
 
 	public SocketObject(Socket socket) throws IOException {
 		this.socket = socket;
-		this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 	}
 
 	public Socket getSocket() {
