@@ -72,8 +72,10 @@ public class HostInfo {
 			throw new IllegalArgumentException("Port out of range:" + port);
 		}
 
-		// A literal dotted IPv4 skips name resolution and leaves ipList unset, so changeHost then
-		// always returns false.
+		// ipList is cleared first, so an earlier lookup is never reused: a literal dotted IPv4
+		// skips name resolution and leaves it unset, so changeHost then always returns false, and
+		// a name whose lookup fails throws below.
+		ipList = null;
 		if (isValidIp(ip)) {
 			this.ip = ip;
 			this.port = port;
@@ -97,8 +99,8 @@ public class HostInfo {
 	}
 	
 	/**
-	 * Keeps at most the first five resolved addresses. If the lookup fails, ipList keeps its old
-	 * value, so on a fresh instance setHost throws.
+	 * Keeps at most the first five resolved addresses. If the lookup fails, ipList stays null, so
+	 * setHost throws.
 	 */
 	private void getIpList(String domainName) {
 		InetAddress[] bupt = null;
