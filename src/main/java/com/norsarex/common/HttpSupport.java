@@ -131,7 +131,7 @@ public class HttpSupport {
 
 				while (read < len) {
 					cur = reader.read(chars, 0, Math.min(chars.length, (len - read + 2) / 3));
-					// End of stream before len chars closes the socket and returns what was read
+					// End of stream before len bytes closes the socket and returns what was read
 					// so far.
 					if (cur == -1) {
 						obj.getSocket().close();
