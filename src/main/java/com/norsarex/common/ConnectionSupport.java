@@ -139,38 +139,38 @@ public class ConnectionSupport {
 				req[2] = 2; // 用户名/密码认证
 
 				socket.getOutputStream().write(req, 0, 4);
-				reqLen = socket.getInputStream().read(resp);
+				respLen = socket.getInputStream().read(resp);
 
-				if (reqLen != 2 || resp[1] != 2) {
+				if (respLen != 2 || resp[1] != 2) {
 					throw new ConnectException("Failed to connect to Socks5 proxy server");
 				}
 
 				byte[] tempBytes = proxyHost.getUsername().getBytes();
 
 				// Sub-negotiation version 1 (RFC 1929), then length-prefixed username from index 2
-				// and length-prefixed password; respLen tracks the next free index, and both must
+				// and length-prefixed password; reqLen tracks the next free index, and both must
 				// fit the 120-byte buffer.
 				req[0] = 1;
 				req[1] = (byte) tempBytes.length;
-				respLen = copyBytes(tempBytes, req, 2);
+				reqLen = copyBytes(tempBytes, req, 2);
 
 				tempBytes = proxyHost.getPassword().getBytes();
 
-				req[respLen] = (byte) tempBytes.length;
-				respLen = copyBytes(tempBytes, req, respLen + 1);
+				req[reqLen] = (byte) tempBytes.length;
+				reqLen = copyBytes(tempBytes, req, reqLen + 1);
 
-				socket.getOutputStream().write(req, 0, respLen);
-				reqLen = socket.getInputStream().read(resp);
+				socket.getOutputStream().write(req, 0, reqLen);
+				respLen = socket.getInputStream().read(resp);
 
-				if (reqLen != 2 || resp[1] != 0) {
+				if (respLen != 2 || resp[1] != 0) {
 					throw new ConnectException("Failed to connect to Socks5 proxy server");
 				}
 			} else {
 				req[1] = 1;
 
 				socket.getOutputStream().write(req, 0, 3);
-				reqLen = socket.getInputStream().read(resp);
-				if (reqLen != 2 || resp[1] != 0) {
+				respLen = socket.getInputStream().read(resp);
+				if (respLen != 2 || resp[1] != 0) {
 					throw new ConnectException("Failed to connect to Socks5 proxy server");
 				}
 			}
@@ -185,10 +185,10 @@ public class ConnectionSupport {
 			copyBytes(portToBytes(destHost.getPort()), req, 8);
 
 			socket.getOutputStream().write(req, 0, 10);
-			reqLen = socket.getInputStream().read(resp);
+			respLen = socket.getInputStream().read(resp);
 
 			// A reply with an IPv4 bound address is also 10 bytes; status 0 means success.
-			if (reqLen != 10 || resp[1] != 0) {
+			if (respLen != 10 || resp[1] != 0) {
 				throw new ConnectException("Failed to connect to Socks5 proxy server");
 			}
 		} catch (IOException e) {
