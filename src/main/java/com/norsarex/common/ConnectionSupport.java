@@ -64,8 +64,7 @@ public class ConnectionSupport {
 			throw e;
 		}
 		
-		SocketObject obj = new SocketObject(socket);
-		return obj;
+		return new SocketObject(socket);
 	}
 
 	private static void connectToHttp(Socket socket, HostInfo proxyHost, HostInfo destHost) throws IOException {

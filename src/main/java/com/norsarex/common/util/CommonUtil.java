@@ -154,8 +154,7 @@ public class CommonUtil {
 		sb.append("Account=").append(userName.toLowerCase())
 				.append("&TimeStamp=").append(timestamp).append("&AppSecret=")
 				.append(privateKey);
-		final String encryparmastr = sb.toString();
-		return DigestUtils.md5Hex(encryparmastr);
+		return DigestUtils.md5Hex(sb.toString());
 	}
 
 	/**
@@ -174,8 +173,7 @@ public class CommonUtil {
 		String reg = "^(?!([a-zA-Z]+|\\d+)$)[a-zA-Z\\d]{8,20}$";
 		Pattern p = Pattern.compile(reg);
 		Matcher m = p.matcher(password);
-		boolean isLegal = m.matches();
-		return isLegal;
+		return m.matches();
 	}
 
 }
