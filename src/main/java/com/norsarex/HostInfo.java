@@ -103,13 +103,13 @@ public class HostInfo {
 	 * setHost throws.
 	 */
 	private void getIpList(String domainName) {
-		InetAddress[] bupt = null;
+		InetAddress[] addresses = null;
 		try {
-			 bupt = InetAddress.getAllByName(domainName);
-			 if(bupt != null && bupt.length > 0){
-				 ipList = new String[Math.min(bupt.length, 5)];
-				 for(int i=0; i< bupt.length &&  i< 5; i++) {
-					 InetAddress add = bupt[i];
+			 addresses = InetAddress.getAllByName(domainName);
+			 if(addresses != null && addresses.length > 0){
+				 ipList = new String[Math.min(addresses.length, 5)];
+				 for(int i=0; i< addresses.length &&  i< 5; i++) {
+					 InetAddress add = addresses[i];
 					 ipList[i] =  add.getHostAddress();
 					 System.out.println(add.getHostAddress());
 				 }

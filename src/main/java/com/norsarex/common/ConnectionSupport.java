@@ -241,10 +241,10 @@ public class ConnectionSupport {
 	/**
 	 * Returns the index just past the copied bytes.
 	 */
-	private static int copyBytes(byte[] sour, byte[] dest, int offset) {
-		for (int i = 0; i < sour.length; i++)
-			dest[i + offset] = sour[i];
-		return offset + sour.length;
+	private static int copyBytes(byte[] source, byte[] dest, int offset) {
+		for (int i = 0; i < source.length; i++)
+			dest[i + offset] = source[i];
+		return offset + source.length;
 	}
 
 }

@@ -105,7 +105,7 @@ public class CommonUtil {
 		return true;
 	}
 
-	private static String numericRegx = "\\d+";
+	private static String numericRegex = "\\d+";
 
 	/**
 	 * @param src 传入的字符串
@@ -131,7 +131,7 @@ public class CommonUtil {
 			}
 			if (isNumeric) {
 				// The whole string must be digits, so a sign or a decimal point fails.
-				return src.matches(numericRegx);
+				return src.matches(numericRegex);
 			} else {
 				return true;
 			}
